@@ -1,0 +1,6 @@
+package dorlaren.android.publicschedule;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,9 @@
+package dorlaren.android.remoteservices;
+
+public final class R {
+
+    private R() {
+       
+    }
+    
+}
