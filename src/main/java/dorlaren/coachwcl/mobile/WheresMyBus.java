@@ -1197,8 +1197,10 @@ public class WheresMyBus extends FragmentActivity implements
 		outState.putInt("savedTripOffset", savedTripOffset);
 		outState.putInt("currentView", currentView);
 
-		if(clientId != null)
+		if(clientId != null) {
 			outState.putLong("clientId", clientId);
+			outState.putLong("companyLocationId", companyLocationId);
+		}
 
 		outState.putParcelable("departureStop", departureStop);
 		outState.putParcelable("destinationStop", destinationStop);

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services (see stubs/README.md): this machine has neither the Play
+ * services app nor its map renderer, so only the members the app calls are here, with the real
+ * package, class names and signatures.
+ */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+
+    private boolean gesturesEnabled = true;
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        gesturesEnabled = enabled;
+    }
+
+    public boolean isScrollGesturesEnabled() {
+        return gesturesEnabled;
+    }
+}
