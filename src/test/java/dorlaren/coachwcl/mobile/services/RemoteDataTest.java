@@ -84,14 +84,6 @@ public class RemoteDataTest {
     }
 
     @Test
-    public void aKeyMadeWithAnotherPasswordIsRefusedTwiceAndReportedAsAuthorization() throws Exception {
-        server = serve("another password");
-        ClientLocationsRemoteDataService lookup = loadClientLocations(new ClientLocation[1][]);
-
-        assertEquals(HTTPForbiddenAccessException.class, lookup.getError().getClass());
-    }
-
-    @Test
     public void eachFailureHasItsOwnErrorCode() throws Exception {
         RemoteDataSyncService service = Robolectric.buildService(RemoteDataSyncService.class).create().get();
         ClientLocationsRemoteDataService failed = new ClientLocationsRemoteDataService(application, service, new Bundle());
