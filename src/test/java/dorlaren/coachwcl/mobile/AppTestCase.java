@@ -1,6 +1,7 @@
 package dorlaren.coachwcl.mobile;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -95,7 +96,7 @@ public abstract class AppTestCase {
             date.add(Calendar.DAY_OF_MONTH, 1);
         }
         click(R.id.departureDate);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) dialog();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         AppHost.waitFor(() -> text(R.id.departureDate).equals(String.format("%1$tm/%1$td/%1$tY", date)));

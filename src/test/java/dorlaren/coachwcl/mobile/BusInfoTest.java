@@ -3,6 +3,7 @@ package dorlaren.coachwcl.mobile;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,8 +35,8 @@ public class BusInfoTest extends AppTestCase {
         click(R.id.tripPickerGo);
         ViewGroup legs = app.findViewById(R.id.busInfoTripLegHolderFl);
         AppHost.waitFor(() -> legs.getChildCount() > 0
-                && ((android.widget.TextView) legs.getChildAt(legs.getChildCount() - 1).findViewById(R.id.busInfoDepartureStatusTv)).length() > 0);
-        assertEquals(date, ((android.widget.TextView) legs.getChildAt(0).findViewById(R.id.busInfoDepartureDateTv)).getText().toString());
+                && ((TextView) legs.getChildAt(legs.getChildCount() - 1).findViewById(R.id.busInfoDepartureStatusTv)).length() > 0);
+        assertEquals(date, ((TextView) legs.getChildAt(0).findViewById(R.id.busInfoDepartureDateTv)).getText().toString());
         return legs;
     }
 
