@@ -244,10 +244,13 @@ public class WheresMyBus extends FragmentActivity implements
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 		String currentDateString = dateFormat.format(new Date());
 		
-		// When the activity returns on a later day, the service date is moved to today. The date
-		// picker can still set a different date while the activity stays visible.
+		// When the activity returns on a later day, the service date is moved to today, and a
+		// service that has built the schedule rebuilds its lists for it. The date picker can still
+		// set a different date while the activity stays visible.
 		if(serviceDate == null || !currentDateString.equals(serviceDate)){
 			serviceDateChanged(currentDateString);
+			if (departureStopNames != null)
+				sendServiceDate(currentDateString);
 		}
 
 	}
@@ -1276,7 +1279,7 @@ public class WheresMyBus extends FragmentActivity implements
 	    		departureStopNameChanged(intent.getIntExtra("departureStopOffset", departureStopOffset));
 	    		destinationStopNameChanged(intent.getIntExtra("destinationStopOffset", destinationStopOffset));
 	    		scheduleChanged(intent.getIntExtra("scheduleOffset", scheduleOffset));	
-	    		departureTimeChanged(intent.getIntExtra("departureTimeOffset", scheduleOffset));
+	    		departureTimeChanged(intent.getIntExtra("departureTimeOffset", departureTimeOffset));
 	    		
 	    		if(departureTimes != null){
 		    		setDepartureTimeButtonText();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -15,6 +16,7 @@ import java.util.Calendar;
 
 import host.AppHost;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,15 @@ public abstract class AppTestCase {
         pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         AppHost.waitFor(() -> text(R.id.departureDate).equals(String.format("%1$tm/%1$td/%1$tY", date)));
         return text(R.id.departureDate);
+    }
+
+    /**
+     * The platform refuses to deliver a broadcast that claims to carry file descriptors.
+     */
+    protected void assertNoBroadcastClaimsFileDescriptors() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse(intent.getAction(), intent.hasFileDescriptors());
+        }
     }
 
     protected Intent nextStartedActivity() {

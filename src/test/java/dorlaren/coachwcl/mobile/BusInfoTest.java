@@ -1,6 +1,7 @@
 package dorlaren.coachwcl.mobile;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
+import dorlaren.android.publicschedule.domain.ConfiguredTripStatus;
 import dorlaren.coachwcl.mobile.fragment.BusInfoFragment;
 import dorlaren.coachwcl.mobile.fragment.TripPickerFragment;
 import dorlaren.coachwcl.mobile.services.RemoteDataSyncService;
@@ -52,6 +54,14 @@ public class BusInfoTest extends AppTestCase {
         String leg = shown(legs.getChildAt(0));
         assertTrue(leg, leg.matches("\\d\\d/\\d\\d/\\d{4}\nKenosha Station\nO'Hare Airport\n100\n07:00 AM\n08:30 AM\n"
                 + "Coach 12\nDeparts 07:00 AM\nArrives 08:30 AM\nOn time\n"));
+        assertNoBroadcastClaimsFileDescriptors();
+
+        // The status keeps the bus's next stop when it goes through a parcel to another process.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(lastStatus(), 0);
+        parcel.setDataPosition(0);
+        ConfiguredTripStatus copy = parcel.readParcelable(ConfiguredTripStatus.class.getClassLoader());
+        assertEquals("Pleasant Prairie", copy.getCoachPosition().getNextStop());
     }
 
     @Test
@@ -72,6 +82,16 @@ public class BusInfoTest extends AppTestCase {
         app.onBackPressed();
         settle();
         assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof TripPickerFragment);
+    }
+
+    private ConfiguredTripStatus lastStatus() {
+        ConfiguredTripStatus status = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (intent.getAction().equals(RemoteDataSyncService.CONFIGURED_TRIP_STATUS_LOAD_COMPLETE_INTENT)) {
+                status = intent.getParcelableExtra("configuredTripStatus");
+            }
+        }
+        return status;
     }
 
     private int statusReplies() {

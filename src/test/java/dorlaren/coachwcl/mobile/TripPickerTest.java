@@ -3,9 +3,12 @@ package dorlaren.coachwcl.mobile;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -48,8 +51,20 @@ public class TripPickerTest extends AppTestCase {
         RuntimeEnvironment.getApplication().getSharedPreferences("WheresMyBusPrefs", Context.MODE_PRIVATE)
                 .edit().putString("serviceDate", "01/05/2021").commit();
         start();
+        String today = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+        assertEquals(today, text(R.id.departureDate));
 
-        assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()), text(R.id.departureDate));
+        // Back on a later day, with another day picked before: the lists are today's again.
+        click(R.id.departureStop);
+        String[] todays = listItems();
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        pickWeekday(weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY ? Calendar.MONDAY : Calendar.SATURDAY);
+        host.controller.pause().stop().restart().resume();
+        settle();
+        assertEquals(today, text(R.id.departureDate));
+        click(R.id.departureStop);
+        assertArrayEquals(todays, listItems());
     }
 
     @Test
@@ -184,6 +199,18 @@ public class TripPickerTest extends AppTestCase {
         AppHost.waitFor(() -> text(R.id.tripPickerSaveTrip).equals("Save Trip"));
         assertEquals("Save Trip", text(R.id.tripPickerSaveTrip));
         shadowOf(app).clickMenuItem(R.id.tripPickerMenuTrips);
+        settle();
+        assertNoBroadcastClaimsFileDescriptors();
+
+        // As after the process ended in the background: the saved state comes back through a parcel.
+        Bundle state = new Bundle();
+        host.controller.saveInstanceState(state).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        host.bindService();
+        host.controller = Robolectric.buildActivity(WheresMyBus.class).setup(parcel.readBundle(getClass().getClassLoader()));
+        app = host.controller.get();
         settle();
         assertEquals(0, ((ListView) dialog().findViewById(R.id.trip_list)).getAdapter().getCount());
     }

@@ -51,8 +51,7 @@ public class CoachPosition implements Parcelable {
 	 *            In parcel.
 	 */
 	public CoachPosition(Parcel in) {
-		// Fields must be read in exactly the order writeToParcel writes them; nextStop is never
-		// written, so it is always null after unparceling.
+		// Fields must be read in exactly the order writeToParcel writes them.
 		latitude = in.readDouble();
 		longitude = in.readDouble();
 		course = in.readFloat();
@@ -66,6 +65,7 @@ public class CoachPosition implements Parcelable {
 		city = in.readString();
 		state = in.readString();
 		zip = in.readString();
+		nextStop = in.readString();
 		Long tempDate = in.readLong();
 		if (tempDate > 0) {
 			nextStopTime = new Date(tempDate);
@@ -82,9 +82,7 @@ public class CoachPosition implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// This returns the hash code rather than a bit mask of content flags, so the result can be
-		// any int.
-		return hashCode();
+		return 0;
 	}
 
 	@Override
@@ -121,6 +119,7 @@ public class CoachPosition implements Parcelable {
 		out.writeString(city);
 		out.writeString(state);
 		out.writeString(zip);
+		out.writeString(nextStop);
 
 		if (nextStopTime != null) {
 			out.writeLong(nextStopTime.getTime());

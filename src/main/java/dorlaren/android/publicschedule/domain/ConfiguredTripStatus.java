@@ -67,8 +67,7 @@ public class ConfiguredTripStatus implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// This returns the hash code rather than a bit mask of content flags.
-		return hashCode();
+		return 0;
 	}
 
 	@Override

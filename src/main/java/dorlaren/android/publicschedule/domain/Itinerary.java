@@ -48,8 +48,7 @@ public class Itinerary implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// This returns the hash code rather than a bit mask of content flags.
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class ScheduledStop implements Comparable<ScheduledStop>, Parcelable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

@@ -72,12 +72,8 @@ public class ServiceAlertMessage implements Parcelable{
 	public ServiceAlertMessage() {
 	}
 
-	/**
-	 * This returns the object's hash rather than a content flag such as CONTENTS_FILE_DESCRIPTOR,
-	 * so its bits are arbitrary.
-	 */
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	public void writeToParcel(Parcel dest, int flags) {

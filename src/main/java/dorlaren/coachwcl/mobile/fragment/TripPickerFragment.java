@@ -314,9 +314,10 @@ public class TripPickerFragment extends Fragment {
         outState.putBoolean("scheduleButtonEnabled", scheduleButtonEnabled);
         outState.putBoolean("goButtonEnabled", goButtonEnabled);
 
-        // Saved so that after recreation the schedule button is wired or hidden the same way as
-        // before.
+        // Saved so that after recreation the schedule button is wired or hidden, and the date
+        // button enabled, the same way as before.
         outState.putBoolean("showScheduleButton", showScheduleButton);
+        outState.putBoolean("allowDateChange", allowDateChange);
 
         outState.putString("saveButtonText", saveButtonText);
     }

@@ -79,7 +79,7 @@ public class StopTime implements Parcelable {
 	}
 
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	/**

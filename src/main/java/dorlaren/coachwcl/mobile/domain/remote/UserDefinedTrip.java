@@ -75,7 +75,7 @@ public class UserDefinedTrip implements Parcelable {
     
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -88,6 +88,14 @@ public class UserDefinedTrip implements Parcelable {
         dest.writeString(this.destinationStopName);
         dest.writeInt(this.departureTimeOffset);
         dest.writeString(this.departureTimeName);
+    }
+
+    public String getServiceDate() {
+        return serviceDate;
+    }
+
+    public void setServiceDate(String serviceDate) {
+        this.serviceDate = serviceDate;
     }
 
     public int getDepartureStopOffset() {

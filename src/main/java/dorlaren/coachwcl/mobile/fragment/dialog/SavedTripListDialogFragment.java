@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+
+import java.util.Arrays;
 
 import dorlaren.coachwcl.mobile.R;
 import dorlaren.coachwcl.mobile.SavedTripAdapter;
@@ -44,14 +47,18 @@ public class SavedTripListDialogFragment extends DialogFragment {
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
+		Parcelable[] trips = null;
 		
 		if(bundle != null) {
-	        // The array must be built as UserDefinedTrip[]; a plain Parcelable[] would make this
-	        // cast throw.
-	        userDefinedTrips = (UserDefinedTrip[]) bundle.getParcelableArray("userDefinedTrips");
+	        trips = bundle.getParcelableArray("userDefinedTrips");
 		}
 		else if(savedInstanceState != null) {
-			userDefinedTrips = (UserDefinedTrip[]) savedInstanceState.getParcelableArray("userDefinedTrips");
+			trips = savedInstanceState.getParcelableArray("userDefinedTrips");
+		}
+		// An array read back from a parcel is a plain Parcelable[], so the elements are copied
+		// into a UserDefinedTrip[].
+		if(trips != null) {
+			userDefinedTrips = Arrays.copyOf(trips, trips.length, UserDefinedTrip[].class);
 		}
 		
 		View view = getActivity().getLayoutInflater().inflate(R.layout.saved_trips, null);
