@@ -37,6 +37,7 @@ import java.util.Date;
 import dorlaren.android.publicschedule.domain.ConfiguredTripStatus;
 import dorlaren.android.publicschedule.domain.Itinerary;
 import dorlaren.android.publicschedule.domain.Leg;
+import dorlaren.android.publicschedule.domain.ScheduledService;
 import dorlaren.android.publicschedule.domain.ScheduledStop;
 import dorlaren.coachwcl.mobile.domain.remote.ClientLocation;
 import dorlaren.coachwcl.mobile.domain.remote.UserDefinedTrip;
@@ -53,6 +54,7 @@ import dorlaren.coachwcl.mobile.fragment.dialog.SavedTripListDialogFragment;
 import dorlaren.coachwcl.mobile.fragment.dialog.ServerConnectionFailureDialogFragment;
 import dorlaren.coachwcl.mobile.fragment.dialog.TypedListDialogFragment;
 import dorlaren.coachwcl.mobile.services.RemoteDataSyncService;
+import dorlaren.coachwcl.mobile.services.remote.ExceptionHandlingRemoteDataService;
 
 public class WheresMyBus extends FragmentActivity implements
 		DatePickerFragment.DatePickerListener,
@@ -388,7 +390,7 @@ public class WheresMyBus extends FragmentActivity implements
 							departureTimeName);
 				Message msg = new Message();
 				
-				msg.what = 10;
+				msg.what = RemoteDataSyncService.SAVE_TRIP_REQUEST;
 				msg.getData().putParcelable("userDefinedTrip", userDefinedTrip);
 				msg.getData().putLong("clientId", clientId);
 				
@@ -404,7 +406,7 @@ public class WheresMyBus extends FragmentActivity implements
 			if(mBoundService != null){ 
 				Message msg = new Message();
 				
-				msg.what = 11;
+				msg.what = RemoteDataSyncService.DELETE_TRIP_REQUEST;
 				msg.getData().putInt("offset", savedTripOffset);
 				msg.getData().putLong("clientId", clientId);
 				
@@ -826,7 +828,7 @@ public class WheresMyBus extends FragmentActivity implements
 		if(mBoundService != null){ 
 			Message msg = new Message();
 			
-			msg.what = 3;
+			msg.what = RemoteDataSyncService.SET_SERVICE_DATE;
 			msg.getData().putString("serviceDate", newServiceDate);
 			
 			try {
@@ -1122,7 +1124,7 @@ public class WheresMyBus extends FragmentActivity implements
 		 */
 		Message msg = new Message();
 		
-		msg.what = 8;
+		msg.what = RemoteDataSyncService.CLIENT_LOCATIONS_LOAD_REQUEST;
 		Bundle bundle = msg.getData();
 		
 		bundle.putString("tdsUser", tdsUser);
@@ -1141,7 +1143,7 @@ public class WheresMyBus extends FragmentActivity implements
 	protected void requestPublicScheduleDownload() {
 		Message msg = new Message();
 		
-		msg.what = 1;
+		msg.what = RemoteDataSyncService.PUBLIC_SCHEDULE_LOAD_REQUEST;
 		Bundle bundle = msg.getData();
 		
 		bundle.putString("tdsUser", tdsUser);
@@ -1228,8 +1230,8 @@ public class WheresMyBus extends FragmentActivity implements
 	    		// A missing errorCode is treated as a server connection failure, the same as 57.
 	    		// Code 58 throws on purpose, and it ends the process from inside the receiver. Any
 	    		// other code only hides the loading indicator.
-	    		switch (intent.getIntExtra("errorCode", 57)){
-	    			case 57: // server connection failure
+	    		switch (intent.getIntExtra("errorCode", ExceptionHandlingRemoteDataService.SERVER_CONNECTION_EXCEPTION)){
+	    			case ExceptionHandlingRemoteDataService.SERVER_CONNECTION_EXCEPTION: // server connection failure
 	        			ft = getSupportFragmentManager().beginTransaction();
 	    				ServerConnectionFailureDialogFragment serverConnectionFailureDialogFragment = new ServerConnectionFailureDialogFragment();
 	    				Bundle args = new Bundle();
@@ -1242,14 +1244,14 @@ public class WheresMyBus extends FragmentActivity implements
 	    				serverConnectionFailureDialogFragment.show(ft, "serverConnectionFailureFragment");
 	    				break;
 	    			
-	    			case 55: // authentication failure
+	    			case ExceptionHandlingRemoteDataService.AUTHORIZATION_EXCEPTION: // authentication failure
 	        			ft = getSupportFragmentManager().beginTransaction();
 	    				AuthenticationFailureFragment authenticationFailureFragment = new AuthenticationFailureFragment();
 
 	    				authenticationFailureFragment.show(ft, "authenticationFailureFragment");
 	    				break;
 	    			
-	    			case 56: // no network connection
+	    			case ExceptionHandlingRemoteDataService.NO_NETWORK_EXCEPTION: // no network connection
 	        			// Here -1 stands for "absent" because a Bundle cannot hold a null long.
 	        			ft = getSupportFragmentManager().beginTransaction();
 	    				NoNetworkConnectionFragment noNetworkConnectionFragment = new NoNetworkConnectionFragment();
@@ -1259,7 +1261,7 @@ public class WheresMyBus extends FragmentActivity implements
 	    				noNetworkConnectionFragment.show(ft, "noNetworkConnectionFragment");
 	    				break;
 		    			
-	    			case 58: // fatal error
+	    			case ExceptionHandlingRemoteDataService.FATAL_EXCEPTION: // fatal error
 	    				throw new RuntimeException("FatalException encountered");
 	    		}
 	    	}
@@ -1309,7 +1311,7 @@ public class WheresMyBus extends FragmentActivity implements
 	    		//Ask for the list of saved trips if successful
 	            Message msg = new Message();
 	            msg.getData().putLong("clientId", clientId);
-	            msg.what = 9;
+	            msg.what = RemoteDataSyncService.SAVED_TRIPS_LOAD_REQUEST;
 	            
 				try {
 					mBoundService.send(msg);
@@ -1434,9 +1436,9 @@ public class WheresMyBus extends FragmentActivity implements
 	    		 * and set the savedTripOffset back to -1
 	    		 */
 	    		clearSavedTrip();
-	    		sendOffset(4, -1, "");
-	    		sendOffset(5, -1, "");
-	    		sendOffset(7, -1, "");	    		
+	    		sendOffset(RemoteDataSyncService.SET_DEPARTURE_STOP_OFFSET, -1, "");
+	    		sendOffset(RemoteDataSyncService.SET_DESTINATION_STOP_OFFSET, -1, "");
+	    		sendOffset(RemoteDataSyncService.SET_SCHEDULE_OFFSET, -1, "");	    		
 
 	    		Toast.makeText(getApplicationContext(), "Trip Deleted", Toast.LENGTH_LONG).show();
 	    	}
@@ -1530,7 +1532,7 @@ public class WheresMyBus extends FragmentActivity implements
 		for (Leg leg: itinerary.getLegs()) {
 			Message msg = new Message();
 
-			msg.what = 2;
+			msg.what = RemoteDataSyncService.CONFIGURED_TRIP_STATUS_LOAD_REQUEST;
 			msg.getData().putString("tdsUser", tdsUser);		
 			// The uniqueId is the leg's index in itinerary.getLegs(). The status reply carries it
 			// back, and configuredTripStatusChanged uses it to find the leg again, so the
@@ -1555,7 +1557,7 @@ public class WheresMyBus extends FragmentActivity implements
 			}
 
 			// If we need to move to the next day, move the date forward for the departure date argument
-			if (leg.getTripDepartureSeconds() > 86400) {
+			if (leg.getTripDepartureSeconds() > ScheduledService.SECONDS_PER_DAY) {
 				Calendar cal = Calendar.getInstance();
 
 				cal.setTime(theDate);
@@ -1676,28 +1678,28 @@ public class WheresMyBus extends FragmentActivity implements
 			 * Don't call departureStopNameChanged here. It will be called when the
 			 * offsetChanged intent is received from the intent service.
 			 */
-			sendOffset(4, itemOffset, departureStopNames[itemOffset]);
+			sendOffset(RemoteDataSyncService.SET_DEPARTURE_STOP_OFFSET, itemOffset, departureStopNames[itemOffset]);
 		}
 		else if (type.equals("destinationStop")) {
 			/*
 			 * Don't call destinationStopNameChanged here. It will be called when the
 			 * offsetChanged intent is received from the intent service.
 			 */
-			sendOffset(5, itemOffset, destinationStopNames[itemOffset]);
+			sendOffset(RemoteDataSyncService.SET_DESTINATION_STOP_OFFSET, itemOffset, destinationStopNames[itemOffset]);
 		}
 		else if (type.equals("schedule")) {
 			/*
 			 * Don't call scheduleChanged here. It will be called when the
 			 * offsetChanged intent is received from the intent service.
 			 */
-			sendOffset(7, itemOffset, scheduleNames[itemOffset]);
+			sendOffset(RemoteDataSyncService.SET_SCHEDULE_OFFSET, itemOffset, scheduleNames[itemOffset]);
 		}
 		else if (type.equals("departureTime")) {
 			/*
 			 * Don't call departureTimeChanged here. It will be called when the
 			 * offsetChanged intent is received from the intent service.
 			 */
-			sendOffset(6, itemOffset, departureTimes[itemOffset]);
+			sendOffset(RemoteDataSyncService.SET_DEPARTURE_TIME_OFFSET, itemOffset, departureTimes[itemOffset]);
 		}
 		else if (type.equals("clientList")) {
 
@@ -1770,9 +1772,9 @@ public class WheresMyBus extends FragmentActivity implements
 		 * and set the savedTripOffset back to -1
 		 */
 		clearSavedTrip();
-		sendOffset(4, -1, "");
-		sendOffset(5, -1, "");
-		sendOffset(7, -1, "");
+		sendOffset(RemoteDataSyncService.SET_DEPARTURE_STOP_OFFSET, -1, "");
+		sendOffset(RemoteDataSyncService.SET_DESTINATION_STOP_OFFSET, -1, "");
+		sendOffset(RemoteDataSyncService.SET_SCHEDULE_OFFSET, -1, "");
 	}
 
 	@Override
@@ -1780,22 +1782,22 @@ public class WheresMyBus extends FragmentActivity implements
 		if (type.equals("departureStop")) {
 			// Resetting any single field also clears the saved-trip marker, since the selection no
 			// longer matches the stored trip.
-			sendOffset(4, -1, "");
+			sendOffset(RemoteDataSyncService.SET_DEPARTURE_STOP_OFFSET, -1, "");
 			
 			clearSavedTrip();
 		}
 		else if (type.equals("destinationStop")) {
-			sendOffset(5, -1, "");
+			sendOffset(RemoteDataSyncService.SET_DESTINATION_STOP_OFFSET, -1, "");
 			
 			clearSavedTrip();
 		}
 		else if (type.equals("schedule")) {
-			sendOffset(7, -1, "");
+			sendOffset(RemoteDataSyncService.SET_SCHEDULE_OFFSET, -1, "");
 			
 			clearSavedTrip();
 		}
 		else if (type.equals("departureTime")) {
-			sendOffset(6, -1, "");
+			sendOffset(RemoteDataSyncService.SET_DEPARTURE_TIME_OFFSET, -1, "");
 			
 			clearSavedTrip();
 
@@ -1862,9 +1864,9 @@ public class WheresMyBus extends FragmentActivity implements
 
 		// The saved trip is restored through the service one field at a time. No schedule is sent,
 		// so the trip goes through departure time only.
-		sendOffset(4, userDefinedTrip.getDepartureStopOffset(), userDefinedTrip.getDepartureStopName());
-		sendOffset(5, userDefinedTrip.getDestinationStopOffset(), userDefinedTrip.getDestinationStopName());
-		sendOffset(6, userDefinedTrip.getDepartureTimeOffset(), userDefinedTrip.getDepartureTimeName());
+		sendOffset(RemoteDataSyncService.SET_DEPARTURE_STOP_OFFSET, userDefinedTrip.getDepartureStopOffset(), userDefinedTrip.getDepartureStopName());
+		sendOffset(RemoteDataSyncService.SET_DESTINATION_STOP_OFFSET, userDefinedTrip.getDestinationStopOffset(), userDefinedTrip.getDestinationStopName());
+		sendOffset(RemoteDataSyncService.SET_DEPARTURE_TIME_OFFSET, userDefinedTrip.getDepartureTimeOffset(), userDefinedTrip.getDepartureTimeName());
 	}
 
 	@Override

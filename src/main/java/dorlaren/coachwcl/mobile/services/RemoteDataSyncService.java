@@ -21,6 +21,7 @@ import dorlaren.coachwcl.mobile.domain.remote.UserDefinedTrip;
 import dorlaren.coachwcl.mobile.services.remote.ClientLocationsRemoteDataService;
 import dorlaren.coachwcl.mobile.services.remote.ConfiguredTripStatusRemoteDataService;
 import dorlaren.coachwcl.mobile.services.remote.DeleteTripService;
+import dorlaren.coachwcl.mobile.services.remote.ExceptionHandlingRemoteDataService;
 import dorlaren.coachwcl.mobile.services.remote.PublicScheduleRemoteDataService;
 import dorlaren.coachwcl.mobile.services.remote.SaveTripService;
 import dorlaren.coachwcl.mobile.services.remote.SavedTripsLoadService;
@@ -390,7 +391,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 		Intent intent = new Intent(SAVED_TRIPS_LOAD_ERROR_INTENT);
 		// Saved-trip load, save and delete failures always report code 58. Unlike the remote data
 		// failures, they do not distinguish the exception type.
-		intent.putExtra("errorCode", 58);
+		intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.FATAL_EXCEPTION);
 		intent.putExtra("remoteService", "dorlaren.coachwcl.mobile.services.SaveTripsLoadService");
 		sendBroadcast(intent);
 	}
@@ -411,7 +412,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 	@Override
 	public void tripSaveFailed(SaveTripService saveTripFailedEvent) {
 		Intent intent = new Intent(SAVE_TRIP_ERROR_INTENT);
-		intent.putExtra("errorCode", 58);
+		intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.FATAL_EXCEPTION);
 		intent.putExtra("remoteService", "dorlaren.coachwcl.mobile.services.SaveTripsLoadService");
 		sendBroadcast(intent);
 	}
@@ -431,7 +432,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 	@Override
 	public void tripDeleteFailed(DeleteTripService deleteTripFailedEvent) {
 		Intent intent = new Intent(DELETE_TRIP_ERROR_INTENT);
-		intent.putExtra("errorCode", 58);
+		intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.FATAL_EXCEPTION);
 		intent.putExtra("remoteService", "dorlaren.coachwcl.mobile.services.SaveTripsLoadService");
 		sendBroadcast(intent);
 	}
@@ -459,13 +460,13 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 		// gives 58, and anything else gives 57. The same mapping is used for each remote data
 		// service.
 		if (clientLocationsDataLoadFailedEvent.hasAuthorizationException()) {
-			intent.putExtra("errorCode", 55);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.AUTHORIZATION_EXCEPTION);
 		} else if (clientLocationsDataLoadFailedEvent.hasNetworkNotConnectedException()) {
-			intent.putExtra("errorCode", 56);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.NO_NETWORK_EXCEPTION);
 		} else if (clientLocationsDataLoadFailedEvent.hasFatalException()) {
-			intent.putExtra("errorCode", 58);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.FATAL_EXCEPTION);
 		} else {
-			intent.putExtra("errorCode", 57);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.SERVER_CONNECTION_EXCEPTION);
 		}
 		intent.putExtra("remoteService", "dorlaren.coachwcl.mobile.services.ClientLocationsRemoteDataService");
 		sendBroadcast(intent);
@@ -546,13 +547,13 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 			PublicScheduleRemoteDataService publicScheduleDataLoadFailedEvent) {
 		Intent intent = new Intent(PUBLIC_SCHEDULE_LOAD_ERROR_INTENT);
 		if (publicScheduleDataLoadFailedEvent.hasAuthorizationException()) {
-			intent.putExtra("errorCode", 55);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.AUTHORIZATION_EXCEPTION);
 		} else if (publicScheduleDataLoadFailedEvent.hasNetworkNotConnectedException()) {
-			intent.putExtra("errorCode", 56);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.NO_NETWORK_EXCEPTION);
 		} else if (publicScheduleDataLoadFailedEvent.hasFatalException()) {
-			intent.putExtra("errorCode", 58);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.FATAL_EXCEPTION);
 		} else {
-			intent.putExtra("errorCode", 57);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.SERVER_CONNECTION_EXCEPTION);
 		}
 		intent.putExtra("remoteService", "dorlaren.coachwcl.mobile.services.PublicScheduleRemoteDataService");
 		sendBroadcast(intent);
@@ -576,13 +577,13 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 			ConfiguredTripStatusRemoteDataService configuredTripStatusDataLoadFailedEvent) {
 		Intent intent = new Intent(CONFIGURED_TRIP_STATUS_LOAD_ERROR_INTENT);
 		if (configuredTripStatusDataLoadFailedEvent.hasAuthorizationException()) {
-			intent.putExtra("errorCode", 55);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.AUTHORIZATION_EXCEPTION);
 		} else if (configuredTripStatusDataLoadFailedEvent.hasNetworkNotConnectedException()) {
-			intent.putExtra("errorCode", 56);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.NO_NETWORK_EXCEPTION);
 		} else if (configuredTripStatusDataLoadFailedEvent.hasFatalException()) {
-			intent.putExtra("errorCode", 58);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.FATAL_EXCEPTION);
 		} else {
-			intent.putExtra("errorCode", 57);
+			intent.putExtra("errorCode", ExceptionHandlingRemoteDataService.SERVER_CONNECTION_EXCEPTION);
 		}
 		intent.putExtra("remoteService", "dorlaren.coachwcl.mobile.services.ConfiguredTripStatusRemoteDataService");
 		sendBroadcast(intent);
