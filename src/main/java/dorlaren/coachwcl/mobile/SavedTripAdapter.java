@@ -37,9 +37,9 @@ public class SavedTripAdapter extends ArrayAdapter<UserDefinedTrip> {
         if(convertView == null) {
             convertView = context.getLayoutInflater().inflate(R.layout.saved_trip_row, null, true);
             holder = new ViewHolder();
-            holder.departureStopNameTv = (TextView) convertView.findViewById(R.id.savedTripDepartureStopName);
-            holder.departureTimeTv = (TextView) convertView.findViewById(R.id.savedTripDepartureTime);
-            holder.destinationStopTv = (TextView) convertView.findViewById(R.id.savedTripDestinationStopName);
+            holder.departureStopNameTv = convertView.findViewById(R.id.savedTripDepartureStopName);
+            holder.departureTimeTv = convertView.findViewById(R.id.savedTripDepartureTime);
+            holder.destinationStopTv = convertView.findViewById(R.id.savedTripDestinationStopName);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -1086,7 +1086,7 @@ public class WheresMyBus extends FragmentActivity implements
 	}
 	
 	private void showLoadingIndicator() {
-		ViewGroup holder = (ViewGroup)findViewById(R.id.loadingHolder);
+		ViewGroup holder = findViewById(R.id.loadingHolder);
 
 		if (holder != null) {
 			// The system LayoutInflater service supplies the inflater used for the loading view.
@@ -1098,7 +1098,7 @@ public class WheresMyBus extends FragmentActivity implements
 	}
 
 	private void hideLoadingIndicator() {
-		ViewGroup holder = (ViewGroup)findViewById(R.id.loadingHolder);
+		ViewGroup holder = findViewById(R.id.loadingHolder);
 
 		if (holder != null) {
 			holder.removeAllViews();
@@ -1342,7 +1342,7 @@ public class WheresMyBus extends FragmentActivity implements
                 scheduleChanged(intent.getIntExtra("scheduleOffset", scheduleOffset));
 	    	}
 	    	else if (intent.getAction().equals("dorlaren.coachwcl.mobile.tds.backend.services.ITINERARY_UPDATE_INTENT")) {
-	    		itineraryChanged((Itinerary)intent.getParcelableExtra("itinerary"));
+	    		itineraryChanged(intent.getParcelableExtra("itinerary"));
 
 	    		if(itinerary != null){
 					requestTripStatus();
@@ -1350,7 +1350,7 @@ public class WheresMyBus extends FragmentActivity implements
 	    	}
 	    	else if (intent.getAction().equals("dorlaren.coachwcl.mobile.tds.backend.services.CONFIGURED_TRIP_STATUS_LOAD_COMPLETE_INTENT")) {
 	    		hideLoadingIndicator();
-	    		configuredTripStatusChanged((ConfiguredTripStatus)intent.getParcelableExtra("configuredTripStatus"), intent.getIntExtra("uniqueId", 0));
+	    		configuredTripStatusChanged(intent.getParcelableExtra("configuredTripStatus"), intent.getIntExtra("uniqueId", 0));
 	    		
 	    	}
 	    	else if (intent.getAction().equals("dorlaren.coachwcl.mobile.tds.backend.services.CLIENT_LOCATIONS_LOAD_COMPLETE_INTENT")) {
@@ -1454,7 +1454,7 @@ public class WheresMyBus extends FragmentActivity implements
 	@Override
 	public void onServerConnectionFailureTryAgainSelected(Bundle extraInfo) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		ViewGroup holder = (ViewGroup)findViewById(R.id.loadingHolder);
+		ViewGroup holder = findViewById(R.id.loadingHolder);
 		
 		inflater.inflate(R.layout.loading, holder, true);
 

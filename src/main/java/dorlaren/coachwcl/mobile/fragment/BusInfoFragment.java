@@ -118,28 +118,28 @@ public class BusInfoFragment extends Fragment {
         
         
         // find the linear layout for the trip legs
-        tripLegHolderFrameLayout = (LinearLayout) v.findViewById(R.id.busInfoTripLegHolderFl);
+        tripLegHolderFrameLayout = v.findViewById(R.id.busInfoTripLegHolderFl);
         
         // Must come after the container lookup above, because setItinerary adds leg rows to it.
         if(bundle != null) {
-            setItinerary((Itinerary) bundle.getParcelable("itinerary"));
+            setItinerary(bundle.getParcelable("itinerary"));
         }
         
-        ImageView hideBusInfoFragment = (ImageView) v.findViewById(R.id.hideWindow);
+        ImageView hideBusInfoFragment = v.findViewById(R.id.hideWindow);
         hideBusInfoFragment.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.showSwappedOutFragment();
             }
         });
         
-        backButton = (Button) v.findViewById(R.id.busInfoBack);
+        backButton = v.findViewById(R.id.busInfoBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.busInfoBackClicked();
             }
         });
         
-        saveTripButton = (Button) v.findViewById(R.id.busInfoSaveTrip);
+        saveTripButton = v.findViewById(R.id.busInfoSaveTrip);
         saveTripButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.saveTripClicked();
@@ -318,38 +318,38 @@ public class BusInfoFragment extends Fragment {
                 // attached.
                 View tripLegView = View.inflate(getActivity().getApplicationContext(), R.layout.bus_info_leg, null);
                 
-                TextView tempTv = (TextView) tripLegView.findViewById(R.id.busInfoDepartureDateTv);
+                TextView tempTv = tripLegView.findViewById(R.id.busInfoDepartureDateTv);
                 // Every leg shows the itinerary's single service date.
                 tempTv.setText(itinerary.getServiceDate());
                 
-                tempTv = (TextView) tripLegView.findViewById(R.id.busInfoDepartureStopTv);
+                tempTv = tripLegView.findViewById(R.id.busInfoDepartureStopTv);
                 tempTv.setText(leg.getDepartureStopName());
                 
-                tempTv = (TextView) tripLegView.findViewById(R.id.busInfoDestinationStopTv);
+                tempTv = tripLegView.findViewById(R.id.busInfoDestinationStopTv);
                 tempTv.setText(leg.getDestinationStopName());
                 
-                tempTv = (TextView) tripLegView.findViewById(R.id.busInfoScheduleNumberTv);
+                tempTv = tripLegView.findViewById(R.id.busInfoScheduleNumberTv);
                 tempTv.setText(leg.getRouteName());
                 
-                tempTv = (TextView) tripLegView.findViewById(R.id.busInfoScheduledDepartureTv);
+                tempTv = tripLegView.findViewById(R.id.busInfoScheduledDepartureTv);
                 tempTv.setText(itinerary.formatSecondsAsTimeString(leg.getDepartureStopTimezone(), leg.getDepartureStopDepartureSeconds(), true));
                 
-                tempTv = (TextView) tripLegView.findViewById(R.id.busInfoScheduledArrivalTv);
+                tempTv = tripLegView.findViewById(R.id.busInfoScheduledArrivalTv);
                 tempTv.setText(itinerary.formatSecondsAsTimeString(leg.getDestinationStopTimezone(), leg.getDestinationStopArrivalSeconds(), true));
                 
                 // get the objects that need to be adjusted depending on whether or not display strings exist
-                TextView busNameTv = (TextView) tripLegView.findViewById(R.id.busInfoBusNameTv);
-                TextView departureDisplayStatusTv = (TextView) tripLegView.findViewById(R.id.busInfoDepartureStatusTv);
-                TextView destinationDisplayStatusTv = (TextView) tripLegView.findViewById(R.id.busInfoArrivalStatusTv);
-                TextView globalStatusTv = (TextView) tripLegView.findViewById(R.id.busInfoTripStatusTv);
-                TextView globalServiceAlertTv = (TextView) tripLegView.findViewById(R.id.busInfoServiceAlertTv);
+                TextView busNameTv = tripLegView.findViewById(R.id.busInfoBusNameTv);
+                TextView departureDisplayStatusTv = tripLegView.findViewById(R.id.busInfoDepartureStatusTv);
+                TextView destinationDisplayStatusTv = tripLegView.findViewById(R.id.busInfoArrivalStatusTv);
+                TextView globalStatusTv = tripLegView.findViewById(R.id.busInfoTripStatusTv);
+                TextView globalServiceAlertTv = tripLegView.findViewById(R.id.busInfoServiceAlertTv);
                 
                 // get the LinearLayouts that need to be turned on or off depending on the existence of text
-                LinearLayout tripStatusLl = (LinearLayout) tripLegView.findViewById(R.id.busInfoTripStatusLL);
-                LinearLayout serviceAlertLl = (LinearLayout) tripLegView.findViewById(R.id.busInfoServiceAlertLL);
-                RelativeLayout busNameRl = (RelativeLayout) tripLegView.findViewById(R.id.busInfoBusNameLL);
-                LinearLayout departureDisplayStatusLl = (LinearLayout) tripLegView.findViewById(R.id.busInfoDepartureStatusLL);
-                LinearLayout destinationDisplayStatusLl = (LinearLayout) tripLegView.findViewById(R.id.busInfoDestinationStatusLL);
+                LinearLayout tripStatusLl = tripLegView.findViewById(R.id.busInfoTripStatusLL);
+                LinearLayout serviceAlertLl = tripLegView.findViewById(R.id.busInfoServiceAlertLL);
+                RelativeLayout busNameRl = tripLegView.findViewById(R.id.busInfoBusNameLL);
+                LinearLayout departureDisplayStatusLl = tripLegView.findViewById(R.id.busInfoDepartureStatusLL);
+                LinearLayout destinationDisplayStatusLl = tripLegView.findViewById(R.id.busInfoDestinationStatusLL);
                 
                 // Without a status object, the row's status views keep whatever the layout gives
                 // them.

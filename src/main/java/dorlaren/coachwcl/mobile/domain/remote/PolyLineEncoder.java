@@ -40,8 +40,8 @@ public class PolyLineEncoder {
         
         StringBuffer result = new StringBuffer();
         for (LatLng loc : list) {
-            long lat = (long) Math.round(1.0e5 * loc.latitude);
-            long lng = (long) Math.round(1.0e5 * loc.longitude);
+            long lat = Math.round(1.0e5 * loc.latitude);
+            long lng = Math.round(1.0e5 * loc.longitude);
 
             encode(lat - last_lat, result);
             encode(lng - last_lng, result);
@@ -92,7 +92,7 @@ public class PolyLineEncoder {
             
             lng += dlng;
 
-            LatLng loc = new LatLng(Double.valueOf(lat / 1E5), Double.valueOf(lng / 1E5));     
+            LatLng loc = new LatLng(lat / 1E5, lng / 1E5);     
 
             array.add(loc);          
         } 

@@ -62,7 +62,7 @@ public class SavedTripListDialogFragment extends DialogFragment {
 		}
 		
 		View view = getActivity().getLayoutInflater().inflate(R.layout.saved_trips, null);
-		ListView tripListView = (ListView) view.findViewById(R.id.trip_list);
+		ListView tripListView = view.findViewById(R.id.trip_list);
 		// If neither bundle held the array, the adapter gets null here.
 		SavedTripAdapter adapter = new SavedTripAdapter(getActivity(), android.R.layout.simple_list_item_1, userDefinedTrips);
 		tripListView.setAdapter(adapter);

@@ -57,9 +57,9 @@ public class PublicScheduleRemoteDataService extends ExceptionHandlingRemoteData
 				maybeSetCookieManager();
 				
 				Uri.Builder requestBuilder = Uri.parse(ExceptionHandlingRemoteDataService.PUBLIC_SCHEDULE_URI).buildUpon();
-				requestBuilder.appendQueryParameter("companyLocationID", Long.toString(this.args.getLong("companyLocationId")).toString());
+				requestBuilder.appendQueryParameter("companyLocationID", Long.toString(this.args.getLong("companyLocationId")));
 				if (this.args.getLong("clientId", -1) != -1) {
-					requestBuilder.appendQueryParameter("clientID", Long.toString(this.args.getLong("clientId")).toString());			
+					requestBuilder.appendQueryParameter("clientID", Long.toString(this.args.getLong("clientId")));			
 				}
 				
 				String data = mobileAppGetExecute(requestBuilder.toString(), this.args.getString("tdsUser"));

@@ -36,10 +36,10 @@ public class SaveTripService extends SavedTripsService
 			UserDefinedTrip[] existingTrips = loadExistingSavedTrips();
 			if (existingTrips == null) {
 				trips = new UserDefinedTrip[1];
-				trips[0] = (UserDefinedTrip)this.args.getParcelable("userDefinedTrip");
+				trips[0] = this.args.getParcelable("userDefinedTrip");
 				offset = 0;
 			} else {
-				UserDefinedTrip trip = (UserDefinedTrip)this.args.getParcelable("userDefinedTrip");
+				UserDefinedTrip trip = this.args.getParcelable("userDefinedTrip");
 				for (int i = 0; i < existingTrips.length && offset == -1; i++) {
 					if (trip.equals(existingTrips[i])) {
 						offset = i;
@@ -49,7 +49,7 @@ public class SaveTripService extends SavedTripsService
 					trips = new UserDefinedTrip[existingTrips.length + 1];
 					System.arraycopy(existingTrips, 0, trips, 0, existingTrips.length);
 					offset = existingTrips.length;
-					trips[offset] = (UserDefinedTrip)this.args.getParcelable("userDefinedTrip");
+					trips[offset] = this.args.getParcelable("userDefinedTrip");
 				} else {
 					trips = existingTrips;
 				}
