@@ -218,8 +218,7 @@ public class WheresMyBus extends FragmentActivity implements
             if(serviceDate == null){
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
                 
-            	Date currentDate = new Date();
-            	serviceDate = dateFormat.format(currentDate);
+            	serviceDate = dateFormat.format(new Date());
             }
 		}
 
@@ -432,9 +431,7 @@ public class WheresMyBus extends FragmentActivity implements
 	}
 
 	private void setTripPickerMessage(String message) {
-		TripPickerFragment tripPickerFragment = getTripPickerFragment();
-		
-		tripPickerFragment.setMessageText(message);
+		getTripPickerFragment().setMessageText(message);
 	}
 
 	private void showDepartureStopsDialog() {
@@ -508,21 +505,15 @@ public class WheresMyBus extends FragmentActivity implements
 	}
 	
 	private TripPickerFragment getTripPickerFragment(){
-		FragmentManager fm = getSupportFragmentManager();
-		
-		return (TripPickerFragment) fm.findFragmentByTag("TripPickerFragment");
+		return (TripPickerFragment) getSupportFragmentManager().findFragmentByTag("TripPickerFragment");
 	}
 
 	private BusInfoFragment getBusInfoFragment(){
-		FragmentManager fm = getSupportFragmentManager();
-		
-		return (BusInfoFragment) fm.findFragmentByTag("BusInfoFragment");
+		return (BusInfoFragment) getSupportFragmentManager().findFragmentByTag("BusInfoFragment");
 	}
 
 	private BusMapFragment getBusMapFragment(){
-		FragmentManager fm = getSupportFragmentManager();
-		
-		return (BusMapFragment) fm.findFragmentByTag("BusMapFragment");
+		return (BusMapFragment) getSupportFragmentManager().findFragmentByTag("BusMapFragment");
 	}
 	
 	private void createAndRegisterIntentReceiver() {
@@ -637,8 +628,6 @@ public class WheresMyBus extends FragmentActivity implements
 	}
 
 	private String getTextForDepartureStopButton() {
-		String buttonText;
-
 		// These getters also overwrite the stored stop names. The prompt text replaces the name
 		// whenever the offset is -1.
 		departureStopName = getResources().getString(R.string.trip_picker_departure_prompt);
@@ -646,9 +635,7 @@ public class WheresMyBus extends FragmentActivity implements
 			departureStopName = departureStopNames[departureStopOffset];
 		}
 
-		buttonText = departureStopName;
-
-		return buttonText;
+		return departureStopName;
 	}
 
 	private void setDestinationStopButtonText() {
@@ -660,16 +647,12 @@ public class WheresMyBus extends FragmentActivity implements
 	}
 
 	private String getTextForDestinationStopButton() {
-		String buttonText;
-
 		destinationStopName = getResources().getString(R.string.trip_picker_destination_prompt);
 		if (destinationStopOffset != -1) {
 			destinationStopName = destinationStopNames[destinationStopOffset];
 		}
 
-		buttonText = destinationStopName;
-
-		return buttonText;
+		return destinationStopName;
 	}
 
 	private void setDepartureTimeButtonText() {
@@ -1629,10 +1612,8 @@ public class WheresMyBus extends FragmentActivity implements
 		}
 		
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		SwappedFragment swappedFragment = new SwappedFragment();
-		
         ft.setCustomAnimations(0, R.animator.exit);
-        ft.replace(R.id.fragmentHolder, swappedFragment, "SwappedFragment");
+        ft.replace(R.id.fragmentHolder, new SwappedFragment(), "SwappedFragment");
 		ft.commit();
 		
 		Fragment mapFragment = fragmentManager.findFragmentById(R.id.mapfragmentHolder);

@@ -105,14 +105,7 @@ public class BusInfoFragment extends Fragment {
         if(savedInstanceState != null) {
             bundle = savedInstanceState;
         } else {
-            
-            Bundle tempBundle = getArguments();
-            
-            if(tempBundle != null) {
-                bundle = tempBundle;
-            } else {
-                bundle = null;
-            }
+            bundle = getArguments();
         }
         
         

@@ -16,8 +16,7 @@ public class SwappedFragment extends Fragment {
     private SwappedFragmentListener mListener;
 
     public static SwappedFragment newInstance() {
-        SwappedFragment swappedFragment = new SwappedFragment();
-        return swappedFragment;
+        return new SwappedFragment();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package dorlaren.coachwcl.mobile.services;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
@@ -95,34 +94,25 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 					if (scheduledService == null) {
 						loadPublicSchedule(bundle);
 					} else {
-						String serviceDate = bundle.getString("serviceDate");
-						scheduledService.setDepartureDate(serviceDate);
+						scheduledService.setDepartureDate(bundle.getString("serviceDate"));
 						// Bundle values only fill slots that are still unset (-1). A selection
 						// already held by scheduledService wins over the one in the request. A
 						// missing bundle key leaves the slot at -1.
 						if (scheduledService.getDepartureStopOffset() == -1) {
-							int departureStopOffset = bundle.getInt("departureStopOffset", -1);
-							scheduledService.setDepartureStopOffset(departureStopOffset);
-							String departureStopName = bundle.getString("departureStopName");
-							scheduledService.setDepartureStopName(departureStopName);
+							scheduledService.setDepartureStopOffset(bundle.getInt("departureStopOffset", -1));
+							scheduledService.setDepartureStopName(bundle.getString("departureStopName"));
 						}
 						if (scheduledService.getDestinationStopOffset() == -1) {
-							int destinationStopOffset = bundle.getInt("destinationStopOffset", -1);
-							scheduledService.setDestinationStopOffset(destinationStopOffset);
-							String destinationStopName = bundle.getString("destinationStopName");
-							scheduledService.setDestinationStopName(destinationStopName);
+							scheduledService.setDestinationStopOffset(bundle.getInt("destinationStopOffset", -1));
+							scheduledService.setDestinationStopName(bundle.getString("destinationStopName"));
 						}
 						if (scheduledService.getDepartureTimeOffset() == -1) {
-							int departureTimeOffset = bundle.getInt("departureTimeOffset", -1);
-							scheduledService.setDepartureTimeOffset(departureTimeOffset);
-							String departureTimeName = bundle.getString("departureTimeName");
-							scheduledService.setDepartureTimeName(departureTimeName);
+							scheduledService.setDepartureTimeOffset(bundle.getInt("departureTimeOffset", -1));
+							scheduledService.setDepartureTimeName(bundle.getString("departureTimeName"));
 						}
 						if (scheduledService.getScheduleOffset() == -1) {
-							int scheduleOffset = bundle.getInt("scheduleOffset", -1);
-							scheduledService.setScheduleOffset(scheduleOffset);
-							String scheduleName = bundle.getString("scheduleName");
-							scheduledService.setScheduleName(scheduleName);
+							scheduledService.setScheduleOffset(bundle.getInt("scheduleOffset", -1));
+							scheduledService.setScheduleName(bundle.getString("scheduleName"));
 						}
 						scheduledService.refreshScheduledService();
 						distributePublicSchedule();
@@ -136,8 +126,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 				case SET_SCHEDULE_OFFSET:
 					// The name is stored even when the offset is unchanged. Only an offset change
 					// triggers the reload and rebroadcast chain.
-					String incomingName = bundle.getString("incomingName");
-					scheduledService.setScheduleName(incomingName);
+					scheduledService.setScheduleName(bundle.getString("incomingName"));
 					int incomingOffset = bundle.getInt("incomingOffset");
 					
 					if (incomingOffset != scheduledService.getScheduleOffset()) {
@@ -158,16 +147,13 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 				case SET_DEPARTURE_TIME_OFFSET:
 					// Unlike the other SET_* cases, this one has no change check. The selected
 					// time and itinerary are broadcast on every request.
-					int incomingTimeOffset = bundle.getInt("incomingOffset");
-					scheduledService.setDepartureTimeOffset(incomingTimeOffset);
-					String incomingTimeName = bundle.getString("incomingName");
-					scheduledService.setDepartureTimeName(incomingTimeName);
+					scheduledService.setDepartureTimeOffset(bundle.getInt("incomingOffset"));
+					scheduledService.setDepartureTimeName(bundle.getString("incomingName"));
 					distributeDepartureTime();
 					distributeItinerary();
 					break;
 				case SET_DESTINATION_STOP_OFFSET:
-					String incomingDestinationName = bundle.getString("incomingName");
-					scheduledService.setDestinationStopName(incomingDestinationName);
+					scheduledService.setDestinationStopName(bundle.getString("incomingName"));
 					int incomingDestinationOffset = bundle.getInt("incomingOffset");
 					
 					if (incomingDestinationOffset != scheduledService.getDestinationStopOffset()) {
@@ -186,8 +172,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 					}
 					break;
 				case SET_DEPARTURE_STOP_OFFSET:
-					String incomingStopName = bundle.getString("incomingName");
-					scheduledService.setDepartureStopName(incomingStopName);
+					scheduledService.setDepartureStopName(bundle.getString("incomingName"));
 					int incomingStopOffset = bundle.getInt("incomingOffset");
 					
 					if (incomingStopOffset != scheduledService.getDepartureStopOffset()) {
@@ -208,8 +193,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 				// lists unfiltered (-1). One combined broadcast carries every list and offset, so
 				// receivers can rebuild from a single intent.
 				case SET_SERVICE_DATE:
-					String serviceDate = bundle.getString("serviceDate");
-					scheduledService.setDepartureDate(serviceDate);
+					scheduledService.setDepartureDate(bundle.getString("serviceDate"));
 					scheduledService.setDepartureTimeOffset(-1);
 					scheduledService.setScheduleOffset(-1);
 					scheduledService.loadDepartureStops(-1);
@@ -375,8 +359,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 	}
 
 	private void loadSavedTrips(Bundle bundle) {	
-		Context appContext = getApplicationContext();
-		executor.submit(new SavedTripsLoadService(appContext, this, bundle));
+		executor.submit(new SavedTripsLoadService(getApplicationContext(), this, bundle));
 	}
 	
 	@Override
@@ -397,8 +380,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 	}
 	
 	private void saveTrip(Bundle bundle) {	
-		Context appContext = getApplicationContext();
-		executor.submit(new SaveTripService(appContext, this, bundle));
+		executor.submit(new SaveTripService(getApplicationContext(), this, bundle));
 	}
 	
 	@Override
@@ -418,8 +400,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 	}
 	
 	private void deleteTrip(Bundle bundle) {	
-		Context appContext = getApplicationContext();
-		executor.submit(new DeleteTripService(appContext, this, bundle));
+		executor.submit(new DeleteTripService(getApplicationContext(), this, bundle));
 	}
 	
 	@Override
@@ -439,8 +420,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 	
 
 	private void loadClientLocations(Bundle bundle) {	
-		Context appContext = getApplicationContext();
-		executor.submit(new ClientLocationsRemoteDataService(appContext, this, bundle));
+		executor.submit(new ClientLocationsRemoteDataService(getApplicationContext(), this, bundle));
 	}
 	
 	@Override
@@ -473,8 +453,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 	}
 
 	private void loadPublicSchedule(Bundle bundle) {	
-		Context appContext = getApplicationContext();
-		executor.submit(new PublicScheduleRemoteDataService(appContext, this, bundle));
+		executor.submit(new PublicScheduleRemoteDataService(getApplicationContext(), this, bundle));
 	}
 	
 	private void distributePublicSchedule() {
@@ -506,31 +485,22 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 			// configured schedule in the meantime.
 			scheduledService = new ScheduledService();
 			scheduledService.loadFromPublicSchedule(publicSchedule);
-			String serviceDate = bundle.getString("serviceDate");
-			scheduledService.setDepartureDate(serviceDate);
+			scheduledService.setDepartureDate(bundle.getString("serviceDate"));
 			if (scheduledService.getDepartureStopOffset() == -1) {
-				int departureStopOffset = bundle.getInt("departureStopOffset", -1);
-				scheduledService.setDepartureStopOffset(departureStopOffset);
-				String departureStopName = bundle.getString("departureStopName");
-				scheduledService.setDepartureStopName(departureStopName);
+				scheduledService.setDepartureStopOffset(bundle.getInt("departureStopOffset", -1));
+				scheduledService.setDepartureStopName(bundle.getString("departureStopName"));
 			}
 			if (scheduledService.getDestinationStopOffset() == -1) {
-				int destinationStopOffset = bundle.getInt("destinationStopOffset", -1);
-				scheduledService.setDestinationStopOffset(destinationStopOffset);
-				String destinationStopName = bundle.getString("destinationStopName");
-				scheduledService.setDestinationStopName(destinationStopName);
+				scheduledService.setDestinationStopOffset(bundle.getInt("destinationStopOffset", -1));
+				scheduledService.setDestinationStopName(bundle.getString("destinationStopName"));
 			}
 			if (scheduledService.getDepartureTimeOffset() == -1) {
-				int departureTimeOffset = bundle.getInt("departureTimeOffset", -1);
-				scheduledService.setDepartureTimeOffset(departureTimeOffset);
-				String departureTimeName = bundle.getString("departureTimeName");
-				scheduledService.setDepartureTimeName(departureTimeName);
+				scheduledService.setDepartureTimeOffset(bundle.getInt("departureTimeOffset", -1));
+				scheduledService.setDepartureTimeName(bundle.getString("departureTimeName"));
 			}
 			if (scheduledService.getScheduleOffset() == -1) {
-				int scheduleOffset = bundle.getInt("scheduleOffset", -1);
-				scheduledService.setScheduleOffset(scheduleOffset);
-				String scheduleName = bundle.getString("scheduleName");
-				scheduledService.setScheduleName(scheduleName);
+				scheduledService.setScheduleOffset(bundle.getInt("scheduleOffset", -1));
+				scheduledService.setScheduleName(bundle.getString("scheduleName"));
 			}
 			scheduledService.refreshScheduledService();
 			distributePublicSchedule();
@@ -560,8 +530,7 @@ public class RemoteDataSyncService extends Service implements PublicScheduleRemo
 	}
 
 	private void loadConfiguredTripStatus(Bundle bundle) {	
-		Context appContext = getApplicationContext();
-		executor.submit(new ConfiguredTripStatusRemoteDataService(appContext, this, bundle));
+		executor.submit(new ConfiguredTripStatusRemoteDataService(getApplicationContext(), this, bundle));
 	}
 	
 	@Override
