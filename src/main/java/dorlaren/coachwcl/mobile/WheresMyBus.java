@@ -81,7 +81,7 @@ public class WheresMyBus extends FragmentActivity implements
 	private String scheduleName = "";
 	private int itineraryOffset = -1;
 	private int savedTripOffset = -1; //-1 for no saved trip
-	private int swappedFragment = -1;
+	private int swappedOutView = -1;
 	private int currentView = -1;
 	private String serviceDate;
 	private Long companyId;
@@ -1600,13 +1600,13 @@ public class WheresMyBus extends FragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// The fragment being covered is remembered so that fragmentSwappedBackIn can switch back
 		// to the same view type.
-		Fragment tripPickerFragment = fragmentManager.findFragmentById(R.id.fragmentHolder);
+		Fragment shownFragment = fragmentManager.findFragmentById(R.id.fragmentHolder);
 		
-		if(tripPickerFragment != null){
-			if(tripPickerFragment instanceof TripPickerFragment)
-				swappedFragment = TRIP_PICKER_VIEW;
-			else if(tripPickerFragment instanceof BusInfoFragment)
-				swappedFragment = BUS_INFO_VIEW;
+		if(shownFragment != null){
+			if(shownFragment instanceof TripPickerFragment)
+				swappedOutView = TRIP_PICKER_VIEW;
+			else if(shownFragment instanceof BusInfoFragment)
+				swappedOutView = BUS_INFO_VIEW;
 			
 			currentView = -1;
 		}
@@ -1632,7 +1632,7 @@ public class WheresMyBus extends FragmentActivity implements
 	 */
 	@Override
 	public void fragmentSwappedBackIn() {
-		switchCurrentView(swappedFragment, true);
+		switchCurrentView(swappedOutView, true);
 
 		Fragment mapFragment = getSupportFragmentManager().findFragmentById(R.id.mapfragmentHolder);
 		

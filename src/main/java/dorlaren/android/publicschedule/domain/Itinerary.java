@@ -107,7 +107,7 @@ public class Itinerary implements Parcelable {
 	/**
 	 * This sums only the gaps between consecutive legs; with 0 or 1 legs it is 0.
 	 */
-	public int getlayoverTime() {
+	public int getLayoverTime() {
 		Leg previousLeg = null;
 		int duration = 0;
 		for (Leg leg : this.legs) {

@@ -198,15 +198,15 @@ public class Leg implements Parcelable {
 
 	/**
 	 * Copies the boarding stop's details and the trip's route name and colour into this leg.
-	 * dayOfWeek is added straight onto the stop's seconds, so the caller decides what offset that
-	 * value carries; for example 30600 plus 0 stays 30600.
+	 * dayOffset, in seconds, is added straight onto the stop's seconds; for example 30600 plus 0
+	 * stays 30600.
 	 */
-	public void setDepartureInfoFromScheduledTripStop(ScheduledTripStop scheduledTripStop, int dayOfWeek) {
+	public void setDepartureInfoFromScheduledTripStop(ScheduledTripStop scheduledTripStop, int dayOffset) {
 		this.departureScheduledStopObjectid = scheduledTripStop.getObjectid();
 		this.departureStopName = scheduledTripStop.getScheduledStop().getName();
 		this.departureStopTimezone =  scheduledTripStop.getScheduledStop().getTimezone();
-		this.departureStopDepartureSeconds = scheduledTripStop.getDepartureSeconds() + dayOfWeek;
-		this.departureStopArrivalSeconds = scheduledTripStop.getArrivalSeconds() + dayOfWeek;
+		this.departureStopDepartureSeconds = scheduledTripStop.getDepartureSeconds() + dayOffset;
+		this.departureStopArrivalSeconds = scheduledTripStop.getArrivalSeconds() + dayOffset;
 		this.departureLatitude = scheduledTripStop.getScheduledStop().getLat();
 		this.departureLongitude = scheduledTripStop.getScheduledStop().getLon();
 		
@@ -217,15 +217,15 @@ public class Leg implements Parcelable {
 	}
 
 	/**
-	 * Copies the alighting stop's details, applying the same dayOfWeek offset as the departure
-	 * side; it does not touch route name or colour.
+	 * Copies the alighting stop's details, applying the same dayOffset as the departure side; it
+	 * does not touch route name or colour.
 	 */
-	public void setDestinationInfoFromScheduledTripStop(ScheduledTripStop scheduledTripStop, int dayOfWeek) {
+	public void setDestinationInfoFromScheduledTripStop(ScheduledTripStop scheduledTripStop, int dayOffset) {
 		this.destinationScheduledStopObjectid = scheduledTripStop.getObjectid();
 		this.destinationStopName = scheduledTripStop.getScheduledStop().getName();
 		this.destinationStopTimezone = scheduledTripStop.getScheduledStop().getTimezone();
-		this.destinationStopDepartureSeconds = scheduledTripStop.getDepartureSeconds() + dayOfWeek;
-		this.destinationStopArrivalSeconds = scheduledTripStop.getArrivalSeconds() + dayOfWeek;
+		this.destinationStopDepartureSeconds = scheduledTripStop.getDepartureSeconds() + dayOffset;
+		this.destinationStopArrivalSeconds = scheduledTripStop.getArrivalSeconds() + dayOffset;
 		this.destinationLatitude = scheduledTripStop.getScheduledStop().getLat();
 		this.destinationLongitude = scheduledTripStop.getScheduledStop().getLon();
 		

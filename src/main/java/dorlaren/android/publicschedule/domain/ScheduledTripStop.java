@@ -225,10 +225,10 @@ public class ScheduledTripStop implements Comparable<ScheduledTripStop> {
 	 * The argument is a week-day index n and is tested as bit n of dropoffOnWeekDay; for example
 	 * day 3 checks mask 8, so a value of 10 (bits 1 and 3) gives true.
 	 */
-	public boolean dropsOffOnWeekDay(int date) {
+	public boolean dropsOffOnWeekDay(int weekday) {
 		// Math.pow returns a double cast to int; indexes of 31 and above do not yield a single-bit
 		// mask.
-		int bitSet = (int) Math.pow(2, date);
+		int bitSet = (int) Math.pow(2, weekday);
 		return (dropoffOnWeekDay & bitSet) == bitSet;
 	}
 
@@ -236,8 +236,8 @@ public class ScheduledTripStop implements Comparable<ScheduledTripStop> {
 	/**
 	 * Same bit test as dropsOffOnWeekDay, applied to pickupOnWeekDay.
 	 */
-	public boolean picksUpOnWeekDay(int date) {
-		int bitSet = (int) Math.pow(2, date);
+	public boolean picksUpOnWeekDay(int weekday) {
+		int bitSet = (int) Math.pow(2, weekday);
 		return (pickupOnWeekDay & bitSet) == bitSet;
 	}
 	

@@ -51,7 +51,7 @@ public class BusInfoFragment extends Fragment {
      * Container that setItinerary clears and refills with one inflated row per leg; it is null
      * until onCreateView runs.
      */
-    private LinearLayout tripLegHolderFrameLayout;
+    private LinearLayout tripLegHolderLayout;
     
     private Button backButton;
     
@@ -111,7 +111,7 @@ public class BusInfoFragment extends Fragment {
         
         
         // find the linear layout for the trip legs
-        tripLegHolderFrameLayout = v.findViewById(R.id.busInfoTripLegHolderFl);
+        tripLegHolderLayout = v.findViewById(R.id.busInfoTripLegHolderFl);
         
         // Must come after the container lookup above, because setItinerary adds leg rows to it.
         if(bundle != null) {
@@ -201,18 +201,18 @@ public class BusInfoFragment extends Fragment {
         }  
     }
     
-    public void setDepartureStatusText(LinearLayout rl, TextView tv, String departureDisplayStatus, String departureDisplayStatusColor) {
+    public void setDepartureStatusText(LinearLayout ll, TextView tv, String departureDisplayStatus, String departureDisplayStatusColor) {
         
         // Same show-or-hide rule as setBusNameText, and a hidden row also has its colour reset to
         // the default.
         if(departureDisplayStatus == null || departureDisplayStatus.equals("")) {
-            rl.setVisibility(LinearLayout.GONE);
+            ll.setVisibility(LinearLayout.GONE);
             tv.setText("");
             tv.setTextColor(getResources().getColor(R.color.text_color));
             
         } else {
         
-            rl.setVisibility(LinearLayout.VISIBLE);
+            ll.setVisibility(LinearLayout.VISIBLE);
             
             tv.setText(departureDisplayStatus);
             
@@ -226,15 +226,15 @@ public class BusInfoFragment extends Fragment {
         } 
     }
     
-    public void setDestinationStatusText(LinearLayout rl, TextView tv, String destinationDisplayStatus, String destinationDisplayStatusColor) {
+    public void setDestinationStatusText(LinearLayout ll, TextView tv, String destinationDisplayStatus, String destinationDisplayStatusColor) {
         
         if(destinationDisplayStatus == null || destinationDisplayStatus.equals("")) {
-            rl.setVisibility(LinearLayout.GONE);
+            ll.setVisibility(LinearLayout.GONE);
             tv.setText("");
             tv.setTextColor(getResources().getColor(R.color.text_color));
         } else {
         
-            rl.setVisibility(LinearLayout.VISIBLE);
+            ll.setVisibility(LinearLayout.VISIBLE);
             
             tv.setText(destinationDisplayStatus);
             
@@ -303,7 +303,7 @@ public class BusInfoFragment extends Fragment {
         if(itinerary != null) {
             
             // Clearing first keeps repeated calls from stacking duplicate rows.
-            tripLegHolderFrameLayout.removeAllViews();
+            tripLegHolderLayout.removeAllViews();
             
             for(Leg leg : itinerary.getLegs()) {
                 
@@ -365,7 +365,7 @@ public class BusInfoFragment extends Fragment {
                     
                 }
                 
-                tripLegHolderFrameLayout.addView(tripLegView);
+                tripLegHolderLayout.addView(tripLegView);
             }
         }
     }

@@ -32,9 +32,7 @@ public class MessageDialogFragment extends DialogFragment {
 			mListener = (MessageDialogOKSelectedListener) activity;
 		}
 		catch(ClassCastException e) {
-			// The message names a different interface than the one cast to, so it can mislead when
-			// this fails.
-			throw new ClassCastException(activity.toString() + " must implement StopDirectionsOKSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement MessageDialogOKSelectedListener");
 		}
 	}
 	
